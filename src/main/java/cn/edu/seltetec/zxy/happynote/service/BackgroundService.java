@@ -1,0 +1,8 @@
+package cn.edu.seltetec.zxy.happynote.service;
+
+/**
+ * 后台服务
+ */
+public class BackgroundService {
+
+}
