@@ -226,15 +226,13 @@ public class NoteCatListActivity extends BaseActivity implements
 												"请输入密码");
 									} else {
 										SharedPreferences settings = getSharedPreferences(
-												StaticStrings.SECRET,
+												Settings.SETTING_FILE,
 												Context.MODE_PRIVATE);
 										SharedPreferences.Editor editor = settings
 												.edit();
-										// clear() removes every key in this preferences file
-										// before the new password is written.
-										editor.clear();
 										editor.putString(StaticStrings.SECRET,
 												et.getText().toString().trim());
+										editor.putBoolean(Settings.SETTING_KEY_PASSWORD, true);
 										editor.commit();
 										Tools.ShowInfo(
 												NoteCatListActivity.this,
