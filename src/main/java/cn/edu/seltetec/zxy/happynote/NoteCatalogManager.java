@@ -59,6 +59,7 @@ public class NoteCatalogManager extends BaseActivity implements
 				null, null, null);
 		catListData = CommonFunc.initCatalogList(this, c);
 		adapter = new CatalogMagAdapter(this, catListData);
+		adapter.setListener(this);
 		catListView.setAdapter(adapter);
 		catListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -60,6 +60,14 @@ public class CatalogMagAdapter extends BaseAdapter {
 		View view = layoutInflater.inflate(R.layout.catmag_item_layout, null);
 		TextView tvName = (TextView) view.findViewById(R.id.catmag_tv_title);
 		tvName.setText(catListData.get(pos).TITLE);
+		view.findViewById(R.id.catmag_img_del).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (listener != null) {
+					listener.delSelectedItem(catListData.get(pos).id, pos);
+				}
+			}
+		});
 		return view;
 	}
 
