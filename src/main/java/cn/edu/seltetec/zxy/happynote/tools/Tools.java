@@ -192,7 +192,7 @@ public class Tools
 			catlog.put("_id", cat.getInt(0));
 			catlog.put("bg_color", cat.getInt(4));
 			catlog.put("desc", cat.getString(2));
-			catlog.put("modified", cat.getInt(3));
+			catlog.put("modified", cat.getLong(3));
 			catlog.put("title", cat.getString(1));
 			catArray.put(catlog);
 			cat.moveToNext();
@@ -214,10 +214,10 @@ public class Tools
 			noteObj.put("_id", note.getInt(0));
 			noteObj.put("title", note.getString(1));
 			noteObj.put("catalog_id", note.getInt(2));
-			noteObj.put("modified", note.getInt(3));
+			noteObj.put("modified", note.getLong(3));
 			noteObj.put("bg_color", note.getInt(4));
 			noteObj.put("content", note.getString(5));
-			noteObj.put("motiontime", note.getInt(6));
+			noteObj.put("motiontime", note.getLong(6));
 			noteArray.put(noteObj);
 			note.moveToNext();
 		}
@@ -284,7 +284,7 @@ public class Tools
 			values.put("bg_color", cat.getInt("bg_color"));
 			values.put("title", cat.getString("title"));
 			values.put("desc", cat.getString("desc"));
-			values.put("modified", cat.getInt("modified"));
+			values.put("modified", cat.getLong("modified"));
 			values.put("_id", cat.getInt("_id"));
 			context.getContentResolver().insert(NoteProvider.CATALLOG_URI,
 					values);
@@ -301,8 +301,8 @@ public class Tools
 			noteValues.put("content", note.getString("content"));
 			noteValues.put("catalog_id", note.getInt("catalog_id"));
 			noteValues.put("motiontime",
-					note.getInt("motiontime"));
-			noteValues.put("modified", note.getInt("modified"));
+					note.getLong("motiontime"));
+			noteValues.put("modified", note.getLong("modified"));
 			context.getContentResolver().insert(NoteProvider.NOTE_URI,
 					noteValues);
 		}
