@@ -1,0 +1,79 @@
+package cn.edu.seltetec.zxy.happynote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.edu.seltetec.zxy.happynote.provider.NoteProvider;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 13: the notes of one category. */
+public class NoteListTest extends AppTestCase {
+
+	static NoteListActivity open(int catId, String title) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoteListActivity.class)
+				.putExtra(NoteCatListActivity.SELECTED_CAT_ID, catId)
+				.putExtra(NoteCatListActivity.SELECTED_CAT_TITLE, title);
+		return start(NoteListActivity.class, intent);
+	}
+
+	@Test
+	public void listsTheCategoryNotesAndOpensAddsAndDeletesThem() {
+		int work = insertCatalog("工作", R.drawable.catalog_bg_red);
+		int report = insertNote(work, "周报", 3);
+		insertNote(work, "月报", 0);
+		NoteListActivity list = open(work, "工作");
+		assertEquals("工作", ((TextView) list.findViewById(R.id.notelist_cat_title)).getText());
+		ListView notes = list.findViewById(R.id.noteListView);
+		assertEquals(2, notes.getAdapter().getCount());
+		int pos = "周报".equals(((TextView) notes.getAdapter().getView(0, null, notes)
+				.findViewById(R.id.note_item_title)).getText().toString()) ? 0 : 1;
+		View row = notes.getAdapter().getView(pos, null, notes);
+		assertEquals(R.drawable.note_item_bg_lightyellow,
+				shadowOf(row.getBackground()).getCreatedFromResId());
+		assertEquals(View.GONE, row.findViewById(R.id.note_item_img_del).getVisibility());
+
+		notes.performItemClick(row, pos, pos);
+		Intent opened = shadowOf(list).getNextStartedActivity();
+		assertEquals(report, opened.getIntExtra(NoteListActivity.NOTE_ID_KEY, -1));
+		assertEquals(work, opened.getIntExtra(NoteListActivity.CAT_ID_KEY, -1));
+
+		list.findViewById(R.id.notelist_img_noteAdd).performClick();
+		Intent added = shadowOf(list).getNextStartedActivity();
+		assertEquals(NoteContent.class.getName(), added.getComponent().getClassName());
+		assertTrue(!added.hasExtra(NoteListActivity.NOTE_ID_KEY));
+		assertEquals(work, added.getIntExtra(NoteListActivity.CAT_ID_KEY, -1));
+
+		list.findViewById(R.id.notelist_img_del).performClick();
+		row = notes.getAdapter().getView(pos, null, notes);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.note_item_img_del).getVisibility());
+		row.findViewById(R.id.note_item_img_del).performClick();
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("操作成功", toast());
+		assertEquals(0, count(NoteProvider.NOTE_URI, "_id=" + report));
+		assertEquals(1, notes.getAdapter().getCount());
+
+		shadowOf(list).clickMenuItem(android.view.Menu.FIRST + 2);
+		row = notes.getAdapter().getView(0, null, notes);
+		assertEquals(View.GONE, row.findViewById(R.id.note_item_img_del).getVisibility());
+	}
+
+	@Test
+	public void emptyCategoryToastsAndOpensANewNoteInIt() {
+		int empty = insertCatalog("空", R.drawable.catalog_bg_green);
+		NoteListActivity list = open(empty, "空");
+		assertEquals("该分类下,暂无记录", toast());
+		Intent next = shadowOf(list).getNextStartedActivity();
+		assertEquals(NoteContent.class.getName(), next.getComponent().getClassName());
+		assertEquals(empty, next.getIntExtra(NoteListActivity.CAT_ID_KEY, -1));
+		assertEquals(null, shadowOf(list).getNextStartedActivity());
+	}
+}
