@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class Tools
 {
 	/**
-	 * One dialog is shared by all calls. The view is attached only when it is first built.
+	 * The dialog last shown by ShowDialogWithSelfView.
 	 */
 	private static AlertDialog selfViewDialog;
 
@@ -91,17 +91,11 @@ public class Tools
 	{
 		try
 		{
-			// Later calls cancel the dialog if it is showing and then show the same dialog again.
-			if (selfViewDialog == null)
-			{
-				selfViewDialog = new AlertDialog.Builder(context).setView(view)
-						.setIcon(R.drawable.icon).show();
-			} else
-			{
-				if (selfViewDialog.isShowing())
-					selfViewDialog.cancel();
-			}
-			selfViewDialog.show();
+			// Each call builds the dialog on its own view; one still showing is cancelled first.
+			if (selfViewDialog != null && selfViewDialog.isShowing())
+				selfViewDialog.cancel();
+			selfViewDialog = new AlertDialog.Builder(context).setView(view)
+					.setIcon(R.drawable.icon).show();
 			// The view must contain btn_OK and btn_Cancel.
 			Button btnOK = (Button) view.findViewById(R.id.btn_OK);
 			Button btnCancle = (Button) view.findViewById(R.id.btn_Cancel);
