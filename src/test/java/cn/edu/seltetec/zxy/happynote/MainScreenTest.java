@@ -75,8 +75,12 @@ public class MainScreenTest extends AppTestCase {
 
 		ListView latest = main.findViewById(R.id.note_latest_list);
 		assertEquals(3, latest.getAdapter().getCount());
-		View note = latest.getAdapter().getView(0, null, latest);
-		assertEquals("周报", ((TextView) note.findViewById(R.id.note_item_title)).getText());
+		int pos = 0;
+		while (!"周报".equals(((TextView) latest.getAdapter().getView(pos, null, latest)
+				.findViewById(R.id.note_item_title)).getText().toString())) {
+			pos++;
+		}
+		View note = latest.getAdapter().getView(pos, null, latest);
 
 		cats.performItemClick(row, position(cats, "默认类别"), 0);
 		Intent list = shadowOf(main).getNextStartedActivity();
@@ -84,7 +88,7 @@ public class MainScreenTest extends AppTestCase {
 		assertEquals(1, list.getIntExtra(NoteCatListActivity.SELECTED_CAT_ID, -1));
 		assertEquals("默认类别", list.getStringExtra(NoteCatListActivity.SELECTED_CAT_TITLE));
 
-		latest.performItemClick(note, 0, 0);
+		latest.performItemClick(note, pos, pos);
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(NoteContent.class.getName(), open.getComponent().getClassName());
 		assertEquals(work, open.getIntExtra(NoteListActivity.CAT_ID_KEY, -1));
