@@ -38,14 +38,7 @@ import org.robolectric.shadows.ShadowLog;
 public class MainScreenTest extends AppTestCase {
 
 	static View row(ListView list, String title) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			TextView name = (TextView) row.findViewById(R.id.catalog_name);
-			if (name.getText().toString().startsWith(" " + title + " ")) {
-				return row;
-			}
-		}
-		throw new AssertionError("no row " + title);
+		return list.getAdapter().getView(position(list, title), null, list);
 	}
 
 	static int position(ListView list, String title) {
@@ -56,7 +49,7 @@ public class MainScreenTest extends AppTestCase {
 				return i;
 			}
 		}
-		return -1;
+		throw new AssertionError("no row " + title);
 	}
 
 	@Test
