@@ -59,6 +59,11 @@ public abstract class AppTestCase {
 				.setup();
 	}
 
+	/** The drawable that the screen's skin was made from. */
+	static int skin(Activity activity) {
+		return shadowOf(activity.getWindow().getDecorView().getBackground()).getCreatedFromResId();
+	}
+
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -267,8 +267,7 @@ public class MainScreenTest extends AppTestCase {
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(NoteCatListActivity.class.getName(),
 				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(R.drawable.boli_bg, shadowOf(splash.getWindow().getDecorView()
-				.getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.boli_bg, skin(splash));
 	}
 
 	@Test

@@ -86,23 +86,19 @@ public class SettingsTest extends AppTestCase {
 	@Test
 	public void skinIsSavedAndEveryOpenScreenSwitchesToIt() {
 		NoteCatListActivity main = start(NoteCatListActivity.class);
-		assertEquals(R.drawable.note_bg, shadowOf(main.getWindow().getDecorView().getBackground())
-				.getCreatedFromResId());
+		assertEquals(R.drawable.note_bg, skin(main));
 		Settings screen = start(Settings.class);
 		screen.findViewById(R.id.setting_sikn).performClick();
 		shadowOf(dialog()).clickOnItem(0);
 		idle();
 		assertEquals(R.drawable.boli_bg, settings().getInt(Settings.SETTING_KEY_SKIN_VALUE, 0));
-		assertEquals(R.drawable.boli_bg, shadowOf(main.getWindow().getDecorView().getBackground())
-				.getCreatedFromResId());
-		assertEquals(R.drawable.boli_bg, shadowOf(start(About.class).getWindow().getDecorView()
-				.getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.boli_bg, skin(main));
+		assertEquals(R.drawable.boli_bg, skin(start(About.class)));
 
 		screen.findViewById(R.id.setting_sikn).performClick();
 		shadowOf(dialog()).clickOnItem(1);
 		idle();
 		assertEquals(R.drawable.note_bg, settings().getInt(Settings.SETTING_KEY_SKIN_VALUE, 0));
-		assertEquals(R.drawable.note_bg, shadowOf(screen.getWindow().getDecorView().getBackground())
-				.getCreatedFromResId());
+		assertEquals(R.drawable.note_bg, skin(screen));
 	}
 }
