@@ -120,9 +120,8 @@ public class NoteContent extends BaseActivity {
      * in that order.
      */
     private int noteBgRes[] = {
-            R.drawable.cornor_lightred_bg,
-            R.drawable.cornor_lightyeblue_bg, R.drawable.cornor_lightyellow_bg,
-            R.drawable.cornor_green_bg
+            R.drawable.cornor_green_bg, R.drawable.cornor_lightred_bg,
+            R.drawable.cornor_lightyeblue_bg, R.drawable.cornor_lightyellow_bg
     };
     private int titleBgRes[] = {
             R.drawable.note_title_bg_liggreen, R.drawable.note_title_bg_red,
@@ -372,7 +371,13 @@ public class NoteContent extends BaseActivity {
             updateNote();
         } else if (state == STATE.ADD) {
             Log.i("HappyNote", "NoteContent  activity state is  add,note is added  !");
-            addNote();
+            Uri uri = addNote();
+            // Once a row is inserted, later pauses update it rather than insert another.
+            if (uri != null) {
+                noteId = Integer.valueOf(uri.getPathSegments().get(1));
+                info.noteId = noteId;
+                state = STATE.EDITORVIEW;
+            }
         }
     }
 

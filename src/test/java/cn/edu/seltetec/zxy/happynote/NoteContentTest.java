@@ -75,6 +75,8 @@ public class NoteContentTest extends AppTestCase {
 				R.id.catmag_editor_rb4 };
 		int[] titles = { R.drawable.note_title_bg_liggreen, R.drawable.note_title_bg_red,
 				R.drawable.note_title_bg_violet, R.drawable.note_title_bg_lightyellow };
+		int[] bodies = { R.drawable.cornor_green_bg, R.drawable.cornor_lightred_bg,
+				R.drawable.cornor_lightyeblue_bg, R.drawable.cornor_lightyellow_bg };
 		int id = insertNote(1, "颜色", 0);
 		for (int i = 0; i < radios.length; i++) {
 			ActivityController<NoteContent> editor = editor(id, 1);
@@ -85,6 +87,8 @@ public class NoteContentTest extends AppTestCase {
 			NoteContent again = editor(id, 1).get();
 			assertTrue(((RadioButton) again.findViewById(radios[i])).isChecked());
 			assertEquals(titles[i], shadowOf(again.findViewById(R.id.notecontent_subtitle_bg)
+					.getBackground()).getCreatedFromResId());
+			assertEquals(bodies[i], shadowOf(again.findViewById(R.id.notecontent_content_bg)
 					.getBackground()).getCreatedFromResId());
 		}
 	}
@@ -99,7 +103,7 @@ public class NoteContentTest extends AppTestCase {
 		ActivityController<NoteContent> editor = editor(null, 1);
 		String body = "0123456789abcdefghijklmnopqrstuvwxyz";
 		text(editor.get()).setText("  " + body + " \n");
-		editor.pause();
+		editor.pause().resume().pause();
 		assertEquals(1, count(NoteProvider.NOTE_URI,
 				"title='" + body.substring(0, 30) + "' AND content='" + body + "' AND catalog_id=1"));
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -11,6 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.edu.seltetec.zxy.happynote.provider.NoteProvider;
+
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -29,7 +32,14 @@ public class NoteListTest extends AppTestCase {
 	public void listsTheCategoryNotesAndOpensAddsAndDeletesThem() {
 		int work = insertCatalog("工作", R.drawable.catalog_bg_red);
 		int report = insertNote(work, "周报", 3);
-		insertNote(work, "月报", 0);
+		ContentValues monthly = new ContentValues();
+		monthly.put("title", "月报");
+		monthly.put("catalog_id", work);
+		Calendar nine = Calendar.getInstance();
+		nine.set(Calendar.HOUR_OF_DAY, 9);
+		nine.set(Calendar.MINUTE, 5);
+		monthly.put("modified", nine.getTimeInMillis());
+		RuntimeEnvironment.getApplication().getContentResolver().insert(NoteProvider.NOTE_URI, monthly);
 		NoteListActivity list = open(work, "工作");
 		assertEquals("工作", ((TextView) list.findViewById(R.id.notelist_cat_title)).getText());
 		ListView notes = list.findViewById(R.id.noteListView);
@@ -40,6 +50,8 @@ public class NoteListTest extends AppTestCase {
 		assertEquals(R.drawable.note_item_bg_lightyellow,
 				shadowOf(row.getBackground()).getCreatedFromResId());
 		assertEquals(View.GONE, row.findViewById(R.id.note_item_img_del).getVisibility());
+		assertEquals("9:05", ((TextView) notes.getAdapter().getView(1 - pos, null, notes)
+				.findViewById(R.id.note_item_time)).getText().toString());
 
 		notes.performItemClick(row, pos, pos);
 		Intent opened = shadowOf(list).getNextStartedActivity();

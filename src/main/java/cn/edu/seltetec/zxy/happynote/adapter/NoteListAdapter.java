@@ -146,9 +146,8 @@ public class NoteListAdapter extends BaseAdapter {
 
 	// 格式化日期显示 ,一天以内显示时间，7天以内显示星期几，否则 显示日期。
 	private String timeFormat(Long noteTime) {
-		// A null noteTime throws on unboxing. A future time falls into the first branch. Minutes
-		// are not zero-padded, so 9:05 shows as 9:5. A note saved 3 days ago shows a weekday, and
-		// one saved 40 days ago shows yyyy-MM-dd.
+		// A null noteTime throws on unboxing. A future time falls into the first branch. A note
+		// saved 3 days ago shows a weekday, and one saved 40 days ago shows yyyy-MM-dd.
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(noteTime);
 		SimpleDateFormat sdf = new SimpleDateFormat("MM-dd");
@@ -163,7 +162,7 @@ public class NoteListAdapter extends BaseAdapter {
 		String ret = "";
 
 		if (nowTime <= oneDayLater) {
-			ret = c.get(Calendar.HOUR_OF_DAY) + ":" + c.get(Calendar.MINUTE);
+			ret = new SimpleDateFormat("H:mm").format(c.getTime());
 		} else if (nowTime > oneDayLater && nowTime < sevenDaysLater) {
 			ret = getCurrentWeekOfDay(c);
 		} else if (nowTime < DaysLater31) {
