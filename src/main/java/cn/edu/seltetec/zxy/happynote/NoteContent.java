@@ -487,6 +487,10 @@ public class NoteContent extends BaseActivity {
                                 int minute = timePicker.getCurrentMinute();
                                 selectCalendar.set(Calendar.HOUR_OF_DAY, hour);
                                 selectCalendar.set(Calendar.MINUTE, minute);
+                                if (selectCalendar.getTimeInMillis() <= System.currentTimeMillis()) {
+                                    Tools.ShowInfo(NoteContent.this, "提示：设置时间须大于当前时间");
+                                    return;
+                                }
                                 info.MODIFIED = (selectCalendar.getTimeInMillis());
                                 info.motionTime = (selectCalendar.getTimeInMillis());
                                 /** 如果是新增加记录，先新增记录，再到编辑状态 **/
@@ -516,11 +520,12 @@ public class NoteContent extends BaseActivity {
                                     // Integer.valueOf throws if it is not numeric.
                                     intent.putExtra(NoteListActivity.CAT_ID_KEY, Integer.valueOf(info.CATALOGID));
                                     // Intents that differ only in extras match the same
-                                    // PendingIntent. With request code 0, a new reminder therefore
-                                    // replaces any alarm set earlier here, whichever note it was
-                                    // for.
+                                    // PendingIntent, so the note id is the request code: each note
+                                    // keeps its own alarm, and a new time for it replaces its old
+                                    // one with the current ids.
                                     PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                                            NoteContent.this, 0, intent, 0);
+                                            NoteContent.this, info.noteId, intent,
+                                            PendingIntent.FLAG_UPDATE_CURRENT);
                                     am.set(AlarmManager.RTC_WAKEUP,
                                             selectCalendar.getTimeInMillis(), pendingIntent);
                                     initMotionTitle(selectCalendar.getTimeInMillis());
@@ -581,17 +586,14 @@ public class NoteContent extends BaseActivity {
 
     private void initMotionTitle(Long targetTime) {
         Long now = System.currentTimeMillis();
-        Calendar calendar1 = Calendar.getInstance();// 当前时间
-        Calendar calendar2 = Calendar.getInstance();// 设置的时间
-        calendar2.setTimeInMillis(targetTime);
         // A target at or before now only shows a message and leaves the reminder label untouched.
         if (targetTime <= now) {
             Tools.ShowInfo(this, "提示：设置时间须大于当前时间");
         } else {
-            // Whole 24-hour spans until the target: a target 50 hours ahead gives 2. Integer
-            // division already drops the remainder.
+            // Whole 24-hour spans until the target, then the whole hours left: a target 50 hours
+            // ahead gives 2 and 2. Integer division already drops the remainder.
             int day = (int) Math.floor((targetTime - now) / (24 * 60 * 60 * 1000));
-            int hour = (calendar2.get(Calendar.HOUR_OF_DAY) - calendar1.get(Calendar.HOUR_OF_DAY));
+            int hour = (int) ((targetTime - now) % (24 * 60 * 60 * 1000) / (60 * 60 * 1000));
             Tools.ShowInfo(this, day + "天" + "  " + hour + "小时后提醒");
             tvTimeMetion.setText(day + "天" + "  " + hour + "小时后提醒");
         }

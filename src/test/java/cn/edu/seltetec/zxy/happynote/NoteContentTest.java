@@ -125,6 +125,11 @@ public class NoteContentTest extends AppTestCase {
 		return time;
 	}
 
+	static ShadowAlarmManager alarms() {
+		return shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.ALARM_SERVICE));
+	}
+
 	@Test
 	public void reminderSavesTheNewNoteAndSetsTheAlarm() {
 		NoteContent note = editor(null, 1).get();
@@ -135,9 +140,7 @@ public class NoteContentTest extends AppTestCase {
 		int id = c.getInt(c.getColumnIndex("_id"));
 		long motion = c.getLong(c.getColumnIndex("motiontime"));
 		c.close();
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.ALARM_SERVICE));
-		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
 		assertEquals(motion, alarm.triggerAtTime);
 		assertTrue(motion > System.currentTimeMillis() + 2 * 24 * 3600 * 1000L);
 		Intent fired = shadowOf(alarm.operation).getSavedIntent();
@@ -146,7 +149,9 @@ public class NoteContentTest extends AppTestCase {
 		assertEquals(1, fired.getIntExtra(NoteListActivity.CAT_ID_KEY, -1));
 		String metion = ((TextView) note.findViewById(R.id.notecontent_subtitle_metion_time))
 				.getText().toString();
-		assertTrue(metion, metion.matches("\\d+天  -?\\d+小时后提醒"));
+		assertEquals("2天  23小时后提醒", metion);
+		remind(editor(2, 1).get(), 4);
+		assertEquals(2, alarms().getScheduledAlarms().size());
 	}
 
 	@Test
@@ -154,6 +159,7 @@ public class NoteContentTest extends AppTestCase {
 		NoteContent note = editor(insertNote(1, "过期", 1), 1).get();
 		remind(note, -2);
 		assertTrue(ShadowToast.showedToast("提示：设置时间须大于当前时间"));
+		assertNull(alarms().peekNextScheduledAlarm());
 		assertEquals("", ((TextView) note.findViewById(R.id.notecontent_subtitle_metion_time))
 				.getText().toString());
 	}
