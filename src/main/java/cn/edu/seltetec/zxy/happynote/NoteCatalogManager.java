@@ -117,10 +117,11 @@ public class NoteCatalogManager extends BaseActivity implements
 		if (adapter == null || pos == -1) {
 			return;
 		}
-		for (int i = 0; i < adapter.getCount(); i++) {
+		// Only the rows on screen are child views; child i shows list position first + i.
+		for (int i = 0; i < catListView.getChildCount(); i++) {
 			RadioButton rb = (RadioButton) catListView.getChildAt(i)
 					.findViewById(R.id.catmag_rb_tag);
-			if (i == pos) {
+			if (catListView.getFirstVisiblePosition() + i == pos) {
 				rb.setChecked(true);
 			} else {
 				rb.setChecked(false);

@@ -17,7 +17,9 @@ import cn.edu.seltetec.zxy.happynote.model.CatalogInfo;
 import cn.edu.seltetec.zxy.happynote.provider.NoteProvider;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 18 and 19: category management and the category editor. */
 public class CategoryManagerTest extends AppTestCase {
@@ -84,6 +86,19 @@ public class CategoryManagerTest extends AppTestCase {
 		assertEquals(1, count(NoteProvider.CATALLOG_URI, null));
 		last.findViewById(R.id.catmag_title_return).performClick();
 		assertTrue(last.isFinishing());
+
+		for (int i = 0; i < 15; i++) {
+			insertCatalog("类别" + i, R.drawable.catalog_bg_red);
+		}
+		ActivityController<NoteCatalogManager> crowded = Robolectric
+				.buildActivity(NoteCatalogManager.class).setup();
+		list = crowded.get().findViewById(R.id.catmag_list);
+		list.setSelection(10);
+		idle();
+		View tapped = list.getChildAt(1);
+		list.performItemClick(tapped, list.getFirstVisiblePosition() + 1, 0);
+		assertTrue(((RadioButton) tapped.findViewById(R.id.catmag_rb_tag)).isChecked());
+		crowded.pause().resume();
 	}
 
 	static CatEditorActivity editor(CatalogInfo info) {
