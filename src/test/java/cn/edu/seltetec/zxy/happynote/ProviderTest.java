@@ -70,9 +70,9 @@ public class ProviderTest extends AppTestCase {
 		ContentValues n = row(note, null);
 		assertEquals("", n.getAsString("content"));
 		assertEquals("", n.getAsString("password"));
-		assertEquals("" + R.string.untitledNote, n.getAsString("title"));
-		assertEquals("0", n.getAsString("catalog_id"));
-		assertEquals("" + R.string.defaultCatalogName, n.getAsString("catalog_name"));
+		assertEquals("无标题便签", n.getAsString("title"));
+		assertEquals("1", n.getAsString("catalog_id"));
+		assertEquals("默认类别", n.getAsString("catalog_name"));
 		assertEquals("0", n.getAsString("motiontime"));
 		assertTrue(n.getAsLong("created") >= before);
 		assertEquals(n.getAsLong("created"), n.getAsLong("modified"));
@@ -80,11 +80,16 @@ public class ProviderTest extends AppTestCase {
 		ContentValues titled = new ContentValues();
 		titled.put("title", "有标题");
 		assertNull(row(resolver().insert(NoteProvider.NOTE_URI, titled), null).getAsString("created"));
+		ContentValues restored = new ContentValues();
+		restored.put("_id", 99);
+		restored.put("modified", 1500000000000L);
+		assertEquals("1500000000000",
+				row(resolver().insert(NoteProvider.NOTE_URI, restored), null).getAsString("created"));
 
 		Uri cat = resolver().insert(NoteProvider.CATALLOG_URI, null);
 		ContentValues c = row(cat, null);
 		assertEquals("", c.getAsString("desc"));
-		assertEquals("" + R.string.untitledCatalog, c.getAsString("title"));
+		assertEquals("未命名类别", c.getAsString("title"));
 		assertEquals(R.drawable.catalog_bg_violet, (int) c.getAsInteger("bg_color"));
 		assertTrue(c.getAsLong("created") >= before);
 		assertEquals(c.getAsLong("created"), c.getAsLong("modified"));

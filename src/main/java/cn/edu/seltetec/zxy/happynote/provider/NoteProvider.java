@@ -324,7 +324,7 @@ public class NoteProvider extends ContentProvider {
 		// supplied it.
 		if (contentValues.containsKey("_id")) {
 			contentValues.put("created",
-					contentValues.getAsInteger("modified"));
+					contentValues.getAsLong("modified"));
 		}
 
 		if (!contentValues.containsKey("modified")) {
@@ -336,17 +336,16 @@ public class NoteProvider extends ContentProvider {
 		}
 
 		if (!contentValues.containsKey("title")) {
-			// Stores the integer resource id, not the string text.
-			contentValues.put("title", R.string.untitledNote);
+			contentValues.put("title", getContext().getString(R.string.untitledNote));
 		}
 
 		if (!contentValues.containsKey("catalog_id")) {
-			contentValues.put("catalog_id", 0);
+			contentValues.put("catalog_id", 1);
 		}
 
 		if (!contentValues.containsKey("catalog_name")) {
 			contentValues.put("catalog_name",
-					R.string.defaultCatalogName);
+					getContext().getString(R.string.defaultCatalogName));
 		}
 
 		// Missing keys are filled so the inserted row has every column set.
@@ -373,7 +372,7 @@ public class NoteProvider extends ContentProvider {
 		}
 
 		if (!contentValues.containsKey("title")) {
-			contentValues.put("title", R.string.untitledCatalog);
+			contentValues.put("title", getContext().getString(R.string.untitledCatalog));
 		}
 
 		// Stores a drawable resource id, unlike the 0 to 3 codes in NoteInfo.BGCOLOR.
