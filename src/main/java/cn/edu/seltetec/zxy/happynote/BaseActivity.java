@@ -81,10 +81,11 @@ public class BaseActivity extends Activity {
 
 	@Override
 	protected void onStart() {
-		// The filter and the check in onReceive must use the same action string.
+		// The filter and the check in onReceive must use the same action string. Only senders
+		// holding the app's signature permission reach the receiver.
 		IntentFilter itf = new IntentFilter();
 		itf.addAction("cn.edu.seltetec.zxy.happynote.changebg");
-		this.registerReceiver(mreceiver, itf);
+		this.registerReceiver(mreceiver, itf, Settings.SETTING_CHANGEBG_PERMISSION, null);
 
 		super.onStart();
 

@@ -37,6 +37,8 @@ public class Settings extends BaseActivity {
 	 * travels in the "bgresid" extra.
 	 */
 	public static final String SETTING_KEY_CHANGEBG_ACTION = "cn.edu.seltetec.zxy.happynote.changebg";
+	/** The signature permission that the skin-change broadcast is sent and received with. */
+	public static final String SETTING_CHANGEBG_PERMISSION = "cn.edu.seltetec.zxy.happynote.permission.CHANGEBG";
 	public static int bgResId = R.drawable.note_bg;
 
 	CheckBox settingUnderLine;// 设置下划线使能CheckBox
@@ -218,14 +220,14 @@ public class Settings extends BaseActivity {
 							bgIntent = new Intent();
 							bgIntent.setAction(SETTING_KEY_CHANGEBG_ACTION);
 							bgIntent.putExtra("bgresid", R.drawable.boli_bg);
-							sendBroadcast(bgIntent);
+							sendBroadcast(bgIntent, SETTING_CHANGEBG_PERMISSION);
 							break;
 						case 1:
 							// 广播消息给列表Activity类，通知
 							bgIntent = new Intent();
 							bgIntent.setAction(SETTING_KEY_CHANGEBG_ACTION);
 							bgIntent.putExtra("bgresid", R.drawable.note_bg);
-							sendBroadcast(bgIntent);
+							sendBroadcast(bgIntent, SETTING_CHANGEBG_PERMISSION);
 							// 保存设置
 							SharedPreferencesTools.getInstance().putInt(
 									SETTING_FILE, SETTING_KEY_SKIN_VALUE,
