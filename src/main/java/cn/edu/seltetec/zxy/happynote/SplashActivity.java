@@ -29,7 +29,10 @@ public class SplashActivity extends BaseActivity {
 			switch (msg.what) {
 			case 1:
 				// 做判断，如果密码不空，则输入密码
-				check();
+				// A splash left before the delay ended is finishing, so its message is dropped.
+				if (!isFinishing()) {
+					check();
+				}
 				break;
 			}
 		}

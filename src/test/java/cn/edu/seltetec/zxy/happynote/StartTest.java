@@ -14,7 +14,9 @@ import cn.edu.seltetec.zxy.happynote.tools.SharedPreferencesTools;
 import cn.edu.seltetec.zxy.happynote.tools.StaticStrings;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 1 and 2: the launcher's splash and the start-up password. */
 public class StartTest extends AppTestCase {
@@ -59,5 +61,16 @@ public class StartTest extends AppTestCase {
 		assertEquals("密码不匹配", toast());
 		assertTrue(second.isFinishing());
 		assertNull(shadowOf(second).peekNextStartedActivity());
+	}
+
+	@Test
+	public void splashLeftWithinTheFirstSecondOpensNothing() throws Exception {
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class)
+				.setup();
+		Thread delay = splash.get().thread;
+		splash.pause();
+		delay.join();
+		idle();
+		assertNull(shadowOf(splash.get()).peekNextStartedActivity());
 	}
 }
