@@ -505,12 +505,15 @@ public class NoteContent extends BaseActivity {
                                         }
                                         info.noteId = noteId;
                                         Log.d("noteID", "noteId ," + noteId);
+                                    } else {
+                                        updateNote();
                                     }
                                     Log.i("test", "test noteid is ," + info.noteId);
                                     state = STATE.EDITORVIEW;
                                     // Reloads info from the row, so info is rebuilt from the
                                     // database before its id and category are put into the alarm
-                                    // intent.
+                                    // intent. The row was just saved with the edits and the
+                                    // reminder time, so neither is lost.
                                     query(noteId, catId);
                                     AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
                                     Intent intent = new Intent(NoteContent.this, AlermReceiever.class);

@@ -150,8 +150,13 @@ public class NoteContentTest extends AppTestCase {
 		String metion = ((TextView) note.findViewById(R.id.notecontent_subtitle_metion_time))
 				.getText().toString();
 		assertEquals("2天  23小时后提醒", metion);
-		remind(editor(2, 1).get(), 4);
+		NoteContent edited = editor(2, 1).get();
+		text(edited).setText("改过的内容");
+		remind(edited, 4);
 		assertEquals(2, alarms().getScheduledAlarms().size());
+		assertEquals("改过的内容", text(edited).getText().toString());
+		assertEquals("改过的内容", column(2, "content"));
+		assertTrue(Long.parseLong(column(2, "motiontime")) > motion);
 	}
 
 	@Test
