@@ -98,11 +98,14 @@ public class NoteListActivity extends BaseActivity implements NoteListAdapter.No
 		// 注意，要求这里的projection必须包含_id字段
 		Cursor c = this.getContentResolver().query(noteUri,
 				StaticStrings.noteProjection, selection, null, null);
-		// A null or empty result closes the cursor and shows a toast. The existing noteList and
-		// adapter are left as they are.
+		// A null or empty result closes the cursor, empties the shown list and shows a toast.
 		if (c == null || c.getCount() == 0) {
 			if (c != null) {
 				c.close();
+			}
+			if (noteList != null) {
+				noteList.clear();
+				adapter.notifyDataSetChanged();
 			}
 			Tools.ShowInfo(NoteListActivity.this, "该分类下,暂无记录");
 			// 没有在onResume()中的调用才有效：创建一条空的Note
@@ -121,6 +124,8 @@ public class NoteListActivity extends BaseActivity implements NoteListAdapter.No
 			// 将指针置于第一条记录
 			c.moveToFirst();
 			noteList = new ArrayList<NoteInfo>();
+			// The rebuilt rows carry no delete marks, so delete mode ends with them.
+			isClickDelBtn = false;
 			// 给记录列表赋值
 			for (int i = 0; i < c.getCount(); i++) {
 				NoteInfo nInfo = new NoteInfo();

@@ -16,16 +16,18 @@ import cn.edu.seltetec.zxy.happynote.provider.NoteProvider;
 import java.util.Calendar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 13: the notes of one category. */
 public class NoteListTest extends AppTestCase {
 
-	static NoteListActivity open(int catId, String title) {
+	static ActivityController<NoteListActivity> open(int catId, String title) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoteListActivity.class)
 				.putExtra(NoteCatListActivity.SELECTED_CAT_ID, catId)
 				.putExtra(NoteCatListActivity.SELECTED_CAT_TITLE, title);
-		return start(NoteListActivity.class, intent);
+		return Robolectric.buildActivity(NoteListActivity.class, intent).setup();
 	}
 
 	@Test
@@ -40,7 +42,8 @@ public class NoteListTest extends AppTestCase {
 		nine.set(Calendar.MINUTE, 5);
 		monthly.put("modified", nine.getTimeInMillis());
 		RuntimeEnvironment.getApplication().getContentResolver().insert(NoteProvider.NOTE_URI, monthly);
-		NoteListActivity list = open(work, "工作");
+		ActivityController<NoteListActivity> screen = open(work, "工作");
+		NoteListActivity list = screen.get();
 		assertEquals("工作", ((TextView) list.findViewById(R.id.notelist_cat_title)).getText());
 		ListView notes = list.findViewById(R.id.noteListView);
 		assertEquals(2, notes.getAdapter().getCount());
@@ -76,12 +79,23 @@ public class NoteListTest extends AppTestCase {
 		shadowOf(list).clickMenuItem(android.view.Menu.FIRST + 2);
 		row = notes.getAdapter().getView(0, null, notes);
 		assertEquals(View.GONE, row.findViewById(R.id.note_item_img_del).getVisibility());
+
+		list.findViewById(R.id.notelist_img_del).performClick();
+		screen.pause().resume();
+		list.findViewById(R.id.notelist_img_del).performClick();
+		row = notes.getAdapter().getView(0, null, notes);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.note_item_img_del).getVisibility());
+
+		RuntimeEnvironment.getApplication().getContentResolver()
+				.delete(NoteProvider.NOTE_URI, "catalog_id=" + work, null);
+		screen.pause().resume();
+		assertEquals(0, notes.getAdapter().getCount());
 	}
 
 	@Test
 	public void emptyCategoryToastsAndOpensANewNoteInIt() {
 		int empty = insertCatalog("空", R.drawable.catalog_bg_green);
-		NoteListActivity list = open(empty, "空");
+		NoteListActivity list = open(empty, "空").get();
 		assertEquals("该分类下,暂无记录", toast());
 		Intent next = shadowOf(list).getNextStartedActivity();
 		assertEquals(NoteContent.class.getName(), next.getComponent().getClassName());
