@@ -259,17 +259,19 @@ public class Tools
 		{
 			e1.printStackTrace();
 		}
+		Log.d("tag", "ready to restore ..content ." + content);
+
+		JSONObject obj = new JSONObject(content);
+
+		// getJSONArray throws JSONException when catalogItems or noteItems is missing. Both are
+		// read before anything is deleted, so a file that fails here leaves the data as it was.
+		JSONArray catArray = obj.getJSONArray("catalogItems");
+		JSONArray noteArray = obj.getJSONArray("noteItems");
 		// 先删除原有的便签和便签簿
 		context.getContentResolver()
 				.delete(NoteProvider.CATALLOG_URI, null, null);
 		context.getContentResolver().delete(NoteProvider.NOTE_URI, null, null);
 
-		Log.d("tag", "ready to restore ..content ." + content);
-
-		JSONObject obj = new JSONObject(content);
-
-		// getJSONArray throws JSONException when catalogItems or noteItems is missing.
-		JSONArray catArray = obj.getJSONArray("catalogItems");
 		// Catalogs are inserted before notes, since notes point to them through catalog_id.
 		for (int i = 0; i < catArray.length(); i++)
 		{
@@ -283,7 +285,6 @@ public class Tools
 			context.getContentResolver().insert(NoteProvider.CATALLOG_URI,
 					values);
 		}
-		JSONArray noteArray = obj.getJSONArray("noteItems");
 		for (int i = 0; i < noteArray.length(); i++)
 		{
 			JSONObject note = noteArray.getJSONObject(i);
