@@ -79,7 +79,12 @@ public class ProviderTest extends AppTestCase {
 
 		ContentValues titled = new ContentValues();
 		titled.put("title", "有标题");
-		assertNull(row(resolver().insert(NoteProvider.NOTE_URI, titled), null).getAsString("created"));
+		assertTrue(row(resolver().insert(NoteProvider.NOTE_URI, titled), null)
+				.getAsLong("created") >= before);
+		ContentValues withId = new ContentValues();
+		withId.put("_id", 98);
+		assertTrue(row(resolver().insert(NoteProvider.NOTE_URI, withId), null)
+				.getAsLong("created") >= before);
 		ContentValues restored = new ContentValues();
 		restored.put("_id", 99);
 		restored.put("modified", 1500000000000L);
@@ -93,7 +98,7 @@ public class ProviderTest extends AppTestCase {
 		assertEquals(R.drawable.catalog_bg_violet, (int) c.getAsInteger("bg_color"));
 		assertTrue(c.getAsLong("created") >= before);
 		assertEquals(c.getAsLong("created"), c.getAsLong("modified"));
-		assertEquals(c.getAsString("created"), c.getAsString("password"));
+		assertEquals("", c.getAsString("password"));
 	}
 
 	@Test
@@ -202,7 +207,7 @@ public class ProviderTest extends AppTestCase {
 		} catch (FileNotFoundException expected) {
 		}
 		assertEquals(2, count(NoteProvider.NOTE_URI, null));
-		String[] broken = { "{\"noteItems\":[{\"title\":\"x\"}]}",
+		String[] broken = { "", "{\"noteItems\":[{\"title\":\"x\"}]}",
 				"{\"catalogItems\":[],\"noteItemz\":[]}" };
 		for (String json : broken) {
 			File file = new File(dir, "broken");
@@ -214,8 +219,8 @@ public class ProviderTest extends AppTestCase {
 				fail("no exception");
 			} catch (JSONException expected) {
 			}
-			assertEquals(0, count(NoteProvider.NOTE_URI, null));
-			assertEquals(0, count(NoteProvider.CATALLOG_URI, null));
+			assertEquals(2, count(NoteProvider.NOTE_URI, null));
+			assertEquals(1, count(NoteProvider.CATALLOG_URI, null));
 		}
 	}
 

@@ -186,7 +186,7 @@ public class NoteProvider extends ContentProvider {
 			checkNoteKey(contentValues, time);
 			try {
 				// An exception here is only logged, leaving id at 0 and retUri null, so the method
-				// returns null without throwing.
+				// returns null without throwing and without a change to notify.
 				id = db.insert("NOTETABLE", "title",
 						contentValues);
 			} catch (Exception e) {
@@ -211,7 +211,9 @@ public class NoteProvider extends ContentProvider {
 		}
 
 		// 通知内容提供者的数据已经改变。
-		getContext().getContentResolver().notifyChange(retUri, null);
+		if (retUri != null) {
+			getContext().getContentResolver().notifyChange(retUri, null);
+		}
 		return retUri;
 	}
 
@@ -314,15 +316,14 @@ public class NoteProvider extends ContentProvider {
 			contentValues.put("content", "");
 		}
 
-		// created is defaulted only when neither created nor title was supplied.
-		if (!contentValues.containsKey("created")
-				&& !contentValues.containsKey("title")) {
+		// created is defaulted whenever the caller did not supply it.
+		if (!contentValues.containsKey("created")) {
 			contentValues.put("created", time);
 		}
 
 		// Runs before the modified default, so created is set from modified only if the caller
 		// supplied it.
-		if (contentValues.containsKey("_id")) {
+		if (contentValues.containsKey("_id") && contentValues.containsKey("modified")) {
 			contentValues.put("created",
 					contentValues.getAsLong("modified"));
 		}
@@ -368,7 +369,7 @@ public class NoteProvider extends ContentProvider {
 		}
 
 		if (!contentValues.containsKey("password")) {
-			contentValues.put("password", time);
+			contentValues.put("password", "");
 		}
 
 		if (!contentValues.containsKey("title")) {
