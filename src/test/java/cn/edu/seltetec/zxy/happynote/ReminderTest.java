@@ -28,7 +28,7 @@ public class ReminderTest extends AppTestCase {
 
 	static void fire(int volume) {
 		((AudioManager) app().getSystemService(Context.AUDIO_SERVICE))
-				.setStreamVolume(AudioManager.STREAM_VOICE_CALL, volume, 0);
+				.setStreamVolume(AudioManager.STREAM_RING, volume, 0);
 		app().sendBroadcast(new Intent("alerm_action").setPackage(app().getPackageName())
 				.putExtra(NoteListActivity.NOTE_ID_KEY, 2)
 				.putExtra(NoteListActivity.CAT_ID_KEY, 1));

@@ -161,7 +161,7 @@ public class CommonFunc
 
 	private static MediaPlayer getPlayer()
 	{
-		return player == null ? new MediaPlayer() : player;
+		return player == null ? (player = new MediaPlayer()) : player;
 	}
 
 	/**
@@ -172,8 +172,8 @@ public class CommonFunc
 	 */
 	public static boolean playDefaultTong(Context context)
 	{
-		// Volume is checked on the voice-call stream, which is the same stream the ringtone is
-		// played on.
+		// Volume is checked on the ring stream, which is the same stream the ringtone is played
+		// on. The one player is reset before each use.
 		MediaPlayer player = getPlayer();
 		Uri defaultRingUri = RingtoneManager
 				.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
@@ -181,13 +181,14 @@ public class CommonFunc
 		{
 			// 先得到音量
 			AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-			int muteLevel = am.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+			int muteLevel = am.getStreamVolume(AudioManager.STREAM_RING);
 			
 			// 音量不为0时才播放
 			if(0 != muteLevel)
 			{
+				player.reset();
 				player.setDataSource(context, defaultRingUri);
-				player.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
+				player.setAudioStreamType(AudioManager.STREAM_RING);
 				player.setLooping(false);
 				player.prepare();
 				player.start();
