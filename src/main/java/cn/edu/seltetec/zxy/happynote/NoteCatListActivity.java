@@ -278,9 +278,8 @@ public class NoteCatListActivity extends BaseActivity implements
 
 										try {
 											// Each backup gets its own file named with the current
-											// millisecond time. If the happyNote directory does
-											// not exist, opening fails and only a stack trace is
-											// printed, with no toast.
+											// millisecond time, in the happyNote directory that
+											// getSDCardUrl above creates when it is missing.
 											writer = new FileWriter(
 													Environment
 															.getExternalStorageDirectory()

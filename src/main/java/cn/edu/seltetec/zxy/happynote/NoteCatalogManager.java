@@ -103,12 +103,17 @@ public class NoteCatalogManager extends BaseActivity implements
 
 	@Override
 	protected void onResume() {
-		// Restores the radio check on the row last opened for editing. pos stays -1 until a row is
-		// clicked, so the first resume changes nothing.
-		setChecked(pos);
 		// Requeries the catalog table on every resume so that additions or edits made in
 		// CatEditorActivity appear in the list.
 		initUI();
+		// Restores the radio check on the row last opened for editing, once the new rows are laid
+		// out. pos stays -1 until a row is clicked, so the first resume changes nothing.
+		catListView.post(new Runnable() {
+			@Override
+			public void run() {
+				setChecked(pos);
+			}
+		});
 		super.onResume();
 	}
 

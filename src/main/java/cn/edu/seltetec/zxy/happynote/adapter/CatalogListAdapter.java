@@ -41,10 +41,10 @@ public class CatalogListAdapter extends BaseAdapter {
 			ArrayList<CatalogInfo> catalogList) {
 		this.context = context;
 		this.catalogList = catalogList;
-		// 如果没有保存的手机屏幕信息，则取当前屏幕的高度作为宽度
+		// 如果没有保存的手机屏幕信息，则取当前屏幕的宽度
 		if (StaticStrings.phoneInfo == null) {
 			displayWidth = ((Activity) context).getWindowManager()
-					.getDefaultDisplay().getHeight();
+					.getDefaultDisplay().getWidth();
 		} else {
 			displayWidth = StaticStrings.phoneInfo.phoneDisplayWidth;
 		}
@@ -105,7 +105,7 @@ public class CatalogListAdapter extends BaseAdapter {
 
 		// Times older than 24 hours show as month-day, otherwise as hour:minute.
 		Format formatter1 = new SimpleDateFormat("MM-dd");
-		Format formatter2 = new SimpleDateFormat("hh:mm");
+		Format formatter2 = new SimpleDateFormat("HH:mm");
 
 		if (isLarger24Hours(nowTime, catalogTime)) {
 			holder.tvTime.setText("" + formatter1.format(catalogTime));

@@ -171,6 +171,7 @@ public class testProvider extends Activity implements ButtomTabbar.BottomTabBarI
 			c.moveToNext();
 		}
 		Log.i("test", "test query note count  :" + c.getCount());
+		c.close();
 	}
 
 	private void querybyNote() {
