@@ -119,7 +119,7 @@ public class Settings extends BaseActivity {
 							boolean isChecked) {
 						// The password flag becomes true only after a non-empty password is
 						// confirmed. Cancelling the dialog or confirming blank input writes
-						// nothing, and the box goes back to the stored flag once the dialog closes.
+						// nothing.
 						if (isChecked) {
 							final EditText et = new EditText(Settings.this);
 							new AlertDialog.Builder(Settings.this)
@@ -175,18 +175,9 @@ public class Settings extends BaseActivity {
 														DialogInterface dialog,
 														int which) {
 												}
-											}).show()
-									.setOnDismissListener(new DialogInterface.OnDismissListener() {
-										@Override
-										public void onDismiss(DialogInterface dialog) {
-											settingPassword.setChecked(SharedPreferencesTools
-													.getInstance().getBoolean(SETTING_FILE,
-															SETTING_KEY_PASSWORD, Settings.this));
-										}
-									});
-						} else if (SharedPreferencesTools.getInstance().getBoolean(SETTING_FILE,
-								SETTING_KEY_PASSWORD, Settings.this)) {
-							// Unchecking a set password clears both the flag and the stored secret.
+											}).show();
+						} else {
+							// Unchecking clears both the flag and the stored secret.
 							// SplashActivity prompts only when a non-empty secret is stored.
 							SharedPreferencesTools.getInstance().putBoolean(
 									SETTING_FILE, SETTING_KEY_PASSWORD, false,
