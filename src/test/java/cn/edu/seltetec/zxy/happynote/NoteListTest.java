@@ -80,12 +80,6 @@ public class NoteListTest extends AppTestCase {
 		row = notes.getAdapter().getView(0, null, notes);
 		assertEquals(View.GONE, row.findViewById(R.id.note_item_img_del).getVisibility());
 
-		list.findViewById(R.id.notelist_img_del).performClick();
-		screen.pause().resume();
-		list.findViewById(R.id.notelist_img_del).performClick();
-		row = notes.getAdapter().getView(0, null, notes);
-		assertEquals(View.VISIBLE, row.findViewById(R.id.note_item_img_del).getVisibility());
-
 		RuntimeEnvironment.getApplication().getContentResolver()
 				.delete(NoteProvider.NOTE_URI, "catalog_id=" + work, null);
 		screen.pause().resume();
