@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 18 and 19: category management and the category editor. */
+/** Category management and the category editor. */
 public class CategoryManagerTest extends AppTestCase {
 
 	static NoteCatalogManager manager() {

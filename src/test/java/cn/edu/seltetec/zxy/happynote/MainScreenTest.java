@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 3 to 10 and 12: the main screen, its title buttons and its menu. */
+/** The main screen, its title buttons and its menu. */
 public class MainScreenTest extends AppTestCase {
 
 	static View row(ListView list, String title) {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 14, 15 and 17: the note editor, its reminder and SMS sharing. */
+/** The note editor, its reminder and SMS sharing. */
 public class NoteContentTest extends AppTestCase {
 
 	static ActivityController<NoteContent> editor(Integer noteId, int catId) {

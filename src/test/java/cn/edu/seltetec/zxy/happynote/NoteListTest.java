@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 13: the notes of one category. */
+/** The notes of one category. */
 public class NoteListTest extends AppTestCase {
 
 	static ActivityController<NoteListActivity> open(int catId, String title) {

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 20 and 21: the content provider and its test screen; the data rules the jobs rest on. */
+/** The content provider and its test screen; the data rules the screens rest on. */
 public class ProviderTest extends AppTestCase {
 
 	static ContentResolver resolver() {

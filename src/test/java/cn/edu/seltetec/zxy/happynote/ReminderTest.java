@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 16: the reminder broadcast rings or vibrates and posts a notification. */
+/** The reminder broadcast rings or vibrates and posts a notification. */
 public class ReminderTest extends AppTestCase {
 
 	static Context app() {

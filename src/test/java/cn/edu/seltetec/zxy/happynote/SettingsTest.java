@@ -18,7 +18,7 @@ import cn.edu.seltetec.zxy.happynote.tools.StaticStrings;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 11: the settings screen. */
+/** The settings screen. */
 public class SettingsTest extends AppTestCase {
 
 	static SharedPreferences settings() {

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1 and 2: the launcher's splash and the start-up password. */
+/** The launcher's splash and the start-up password. */
 public class StartTest extends AppTestCase {
 
 	static SplashActivity launch() throws Exception {
