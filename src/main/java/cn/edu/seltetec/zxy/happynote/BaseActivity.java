@@ -44,8 +44,8 @@ public class BaseActivity extends Activity {
 	 */
 	private void initBg() {
 		// 从preferences里取出用户自定义的背景
-		int resval = SharedPreferencesTools.getInstance().getInt("settings",
-				"skinValue", this);
+		int resval = SharedPreferencesTools.getInstance().getInt(Settings.SETTING_FILE,
+				Settings.SETTING_KEY_SKIN_VALUE, this);
 		setBg(resval);
 	}
 
@@ -70,7 +70,7 @@ public class BaseActivity extends Activity {
 
 			// Only the skin-change action is handled; a missing "bgresid" extra falls back to
 			// note_bg.
-			if (intent.getAction().equals("cn.edu.seltetec.zxy.happynote.changebg")) {
+			if (intent.getAction().equals(Settings.SETTING_KEY_CHANGEBG_ACTION)) {
 				int resid = intent.getIntExtra("bgresid",
 						R.drawable.note_bg);
 
@@ -84,7 +84,7 @@ public class BaseActivity extends Activity {
 		// The filter and the check in onReceive must use the same action string. Only senders
 		// holding the app's signature permission reach the receiver.
 		IntentFilter itf = new IntentFilter();
-		itf.addAction("cn.edu.seltetec.zxy.happynote.changebg");
+		itf.addAction(Settings.SETTING_KEY_CHANGEBG_ACTION);
 		this.registerReceiver(mreceiver, itf, Settings.SETTING_CHANGEBG_PERMISSION, null);
 
 		super.onStart();

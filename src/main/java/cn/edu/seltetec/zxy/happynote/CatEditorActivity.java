@@ -50,7 +50,7 @@ public class CatEditorActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// 非空编辑，否则添加
 		info = (CatalogInfo) this.getIntent().getSerializableExtra(
-				"selectedCatalogInfo");
+				NoteCatalogManager.SELECTED_CAT_MODEL_KEY);
 		// Must precede super.onCreate because the base setContentView requests window features.
 		setContentView(R.layout.catmag_cat_editor_layout);
 

@@ -284,7 +284,7 @@ public class NoteCatListActivity extends BaseActivity implements
 													Environment
 															.getExternalStorageDirectory()
 															.getPath()
-															+ "/happyNote"
+															+ StaticStrings.DATA_DIR
 															+ "/happyNote_backup_"
 															+ System.currentTimeMillis(),
 													true);
@@ -344,7 +344,7 @@ public class NoteCatListActivity extends BaseActivity implements
 			}
 
 			File f = new File(Environment.getExternalStorageDirectory()
-					.getPath() + "/happyNote");
+					.getPath() + StaticStrings.DATA_DIR);
 			if (!f.exists()) {
 				Tools.ShowInfo(NoteCatListActivity.this, "还原文件目录不存在。");
 				return false;
@@ -375,7 +375,7 @@ public class NoteCatListActivity extends BaseActivity implements
 												Environment
 														.getExternalStorageDirectory()
 														.getPath()
-														+ "/happyNote"
+														+ StaticStrings.DATA_DIR
 														+ "/"
 														+ title[which]);
 										Tools.ShowInfo(

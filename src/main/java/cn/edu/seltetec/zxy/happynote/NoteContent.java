@@ -517,7 +517,7 @@ public class NoteContent extends BaseActivity {
                                     query(noteId, catId);
                                     AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
                                     Intent intent = new Intent(NoteContent.this, AlermReceiever.class);
-                                    intent.setAction("alerm_action");
+                                    intent.setAction(StaticStrings.ALERM_ACTION);
                                     intent.putExtra(NoteListActivity.NOTE_ID_KEY, info.noteId);
                                     // CATALOGID comes back from the cursor as a string, and
                                     // Integer.valueOf throws if it is not numeric.

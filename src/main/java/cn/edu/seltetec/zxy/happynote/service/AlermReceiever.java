@@ -12,6 +12,7 @@ import cn.edu.seltetec.zxy.happynote.NoteContent;
 import cn.edu.seltetec.zxy.happynote.NoteListActivity;
 import cn.edu.seltetec.zxy.happynote.R;
 import cn.edu.seltetec.zxy.happynote.tools.CommonFunc;
+import cn.edu.seltetec.zxy.happynote.tools.StaticStrings;
 
 public class AlermReceiever extends BroadcastReceiver {
 
@@ -28,9 +29,9 @@ public class AlermReceiever extends BroadcastReceiver {
 		PendingIntent pintent = null;
 		NotificationManager notificationManager = null;
 		String action = intent.getAction();
-		// Only the "alerm_action" broadcast raises a notification; any other action is received
+		// Only the ALERM_ACTION broadcast raises a notification; any other action is received
 		// and ignored.
-		if ("alerm_action".equals(action)) {
+		if (StaticStrings.ALERM_ACTION.equals(action)) {
 			data = new Intent();
 			data.setClass(context, NoteContent.class);
 			CommonFunc.playDefaultTong(context);

@@ -213,8 +213,7 @@ public class CommonFunc
 	 */
 	public static void vibrate(Context context, int milliseconds)
 	{
-		// "vibrator" is the same value as Context.VIBRATOR_SERVICE.
-		Vibrator vibrator = (Vibrator) context.getSystemService("vibrator");
+		Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		vibrator.vibrate(milliseconds);
 	}
 
