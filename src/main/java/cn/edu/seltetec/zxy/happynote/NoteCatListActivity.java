@@ -97,9 +97,9 @@ public class NoteCatListActivity extends BaseActivity implements
 				// Only rows carrying a tag open the note list. Otherwise catId stays -1 and a
 				// toast is shown instead.
 				if (null != view.getTag()) {
-					catId = Integer.valueOf(catalogList.get(position).id);
+					catId = catalogList.get(position).id;
 					Intent intent = new Intent(NoteCatListActivity.this,
-							cn.edu.seltetec.zxy.happynote.NoteListActivity.class);
+							NoteListActivity.class);
 					intent.putExtra(SELECTED_CAT_ID, catId);
 					intent.putExtra(SELECTED_CAT_TITLE,
 							catalogList.get(position).TITLE);
@@ -406,12 +406,12 @@ public class NoteCatListActivity extends BaseActivity implements
 		case 9:
 			// 开启设置页面
 			Intent settings = new Intent(this,
-					cn.edu.seltetec.zxy.happynote.Settings.class);
+					Settings.class);
 			startActivity(settings);
 			break;
 		case 10:
 			Intent abuoutIntent = new Intent(this,
-					cn.edu.seltetec.zxy.happynote.About.class);
+					About.class);
 			// NO_HISTORY keeps the about screen off the back stack once the user leaves it.
 			abuoutIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY).addFlags(
 					Intent.FLAG_ACTIVITY_NO_USER_ACTION);
@@ -488,7 +488,7 @@ public class NoteCatListActivity extends BaseActivity implements
 
 	private void startAddNoteIntent() {
 		Intent noteAddIntent = new Intent(this,
-				cn.edu.seltetec.zxy.happynote.NoteContent.class);
+				NoteContent.class);
 
 		startActivity(noteAddIntent);
 	}
@@ -563,8 +563,7 @@ public class NoteCatListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void delSelectedItem(int catId, int pos) {
-		final int id = catId;
+	public void delSelectedItem(final int catId, int pos) {
 
 		// Category 1 is the system category. delCatOnly moves notes into it, so it must never be
 		// deleted.
@@ -577,7 +576,7 @@ public class NoteCatListActivity extends BaseActivity implements
 		new AlertDialog.Builder(this).setIcon(R.drawable.tip_icon_32)
 				.setTitle("删除选项").setView(v1)
 				//子View为RadioButton1 RadioButton2
-				.setNegativeButton("确定",new android.content.DialogInterface.OnClickListener() {
+				.setNegativeButton("确定",new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(
 											DialogInterface dialog,
@@ -590,21 +589,21 @@ public class NoteCatListActivity extends BaseActivity implements
 										// list is not reloaded.
 										if( selectedId == R.id.catmag_del_dialog_rbdelBoth ) {
 																					
-											NoteCatListActivity.this.delCatAndCatContent(id);
+											NoteCatListActivity.this.delCatAndCatContent(catId);
 											Tools.ShowInfo(NoteCatListActivity.this, "删除成功！");
 											initLlist();
 											dialog.cancel();
 											
 										}else if( selectedId == R.id.catmag_del_dialog_rbdelCatOnly ) {
 											
-											delCatOnly(id);
+											delCatOnly(catId);
 											Tools.ShowInfo(NoteCatListActivity.this, "删除成功！");
 											initLlist();
 											dialog.dismiss();
 										}
 									}
 								})
-				.setPositiveButton("取消", new android.content.DialogInterface.OnClickListener() {
+				.setPositiveButton("取消", new DialogInterface.OnClickListener() {
 									
 									@Override
 									public void onClick(
@@ -632,7 +631,7 @@ public class NoteCatListActivity extends BaseActivity implements
 
 		// True only when both deletes removed rows. An empty category yields false even though its
 		// row is gone.
-		return count1 == 0 ? false : (count2 == 0 ? false : true);
+		return count1 != 0 && count2 != 0;
 	}
 	
 	/**
@@ -650,7 +649,7 @@ public class NoteCatListActivity extends BaseActivity implements
 	
 		// True only when the category row was deleted and at least one note was moved. A category
 		// with no notes therefore yields false even though it was removed.
-		return count1 == 0 ? false : (count0 == 0 ? false : true);
+		return count1 != 0 && count0 != 0;
 	}
 
 }

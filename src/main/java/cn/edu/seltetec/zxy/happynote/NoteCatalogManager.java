@@ -20,7 +20,6 @@ import cn.edu.seltetec.zxy.happynote.tools.CommonFunc;
 import cn.edu.seltetec.zxy.happynote.tools.StaticStrings;
 import cn.edu.seltetec.zxy.happynote.tools.Tools;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -70,13 +69,10 @@ public class NoteCatalogManager extends BaseActivity implements
 				// Kept in a field so onResume can mark the same row again after returning from the
 				// editor.
 				pos = position;
-				RadioButton v = (RadioButton) view
-						.findViewById(R.id.catmag_rb_tag);
 				NoteCatalogManager.this.setChecked(position);
 				Intent intent = new Intent(NoteCatalogManager.this,
 						CatEditorActivity.class);
-				intent.putExtra(SELECTED_CAT_MODEL_KEY,
-						(Serializable) catListData.get(position));
+				intent.putExtra(SELECTED_CAT_MODEL_KEY, catListData.get(position));
 				startActivity(intent);
 			}
 		});
@@ -188,8 +184,6 @@ public class NoteCatalogManager extends BaseActivity implements
 	@Override
 	public void delSelectedItem(final int catId, int pos) {
 		// 默认类别（catId==1）不可以删除
-
-		final int id = catId;
 		// Blocks deletion of the default category, which delCatOnly uses as the target for moved
 		// notes.
 		if (1 == catId) {
@@ -211,7 +205,7 @@ public class NoteCatalogManager extends BaseActivity implements
 								/*
 								 * 1、删除类别下所有笔记； 2、删除类别；
 								 */
-								delCatAndCatContent(id);
+								delCatAndCatContent(catId);
 								Tools.ShowInfo(NoteCatalogManager.this, "删除成功！");
 								NoteCatalogManager.this.finish();
 							} else if (selectedId == R.id.catmag_del_dialog_rbdelCatOnly) {
@@ -219,7 +213,7 @@ public class NoteCatalogManager extends BaseActivity implements
 								 * 1、将该类别下的所有笔记移动到默认类别下面；
 								 * 2、删除这个类别；
 								 */
-								delCatOnly(id);
+								delCatOnly(catId);
 								Tools.ShowInfo(NoteCatalogManager.this, "删除成功！");
 								NoteCatalogManager.this.finish();
 							}

@@ -209,7 +209,7 @@ public class NoteContent extends BaseActivity {
             // A title is derived only when none is stored yet, so a title set earlier survives
             // later edits of the content.
             if (info.TITLE == null || "".equals(info.TITLE)) {
-                info.TITLE = etContent.getText().toString().trim() == "" ? "" : etContent
+                info.TITLE = "".equals(etContent.getText().toString().trim()) ? "" : etContent
                         .getText().toString()
                         .trim()
                         .substring(
@@ -226,7 +226,7 @@ public class NoteContent extends BaseActivity {
             values.put("title", info.TITLE);
             values.put("content", info.CONTENT);
             values.put("catalog_id", info.CATALOGID);
-            if (Long.valueOf(0L) != info.motionTime) {
+            if (0L != info.motionTime) {
                 values.put("motiontime", info.motionTime);
             }
             // Both the category and the id must match. A note whose stored category differs from
@@ -267,7 +267,7 @@ public class NoteContent extends BaseActivity {
                 values.put("title", info.TITLE);
                 values.put("content", info.CONTENT);
                 values.put("catalog_id", info.CATALOGID);
-                if (Long.valueOf(0L) != info.motionTime) {
+                if (0L != info.motionTime) {
                     values.put("motiontime", info.motionTime);
                 }
                 uri = getContentResolver().insert(NoteProvider.NOTE_URI, values);
@@ -383,9 +383,6 @@ public class NoteContent extends BaseActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        if (this.state != STATE.EDITORVIEW) {
-            STATE state = STATE.ADD;
-        }
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -491,8 +488,8 @@ public class NoteContent extends BaseActivity {
                                     Tools.ShowInfo(NoteContent.this, "提示：设置时间须大于当前时间");
                                     return;
                                 }
-                                info.MODIFIED = (selectCalendar.getTimeInMillis());
-                                info.motionTime = (selectCalendar.getTimeInMillis());
+                                info.MODIFIED = selectCalendar.getTimeInMillis();
+                                info.motionTime = selectCalendar.getTimeInMillis();
                                 /** 如果是新增加记录，先新增记录，再到编辑状态 **/
                                 if (catId != -1) {
                                     if (state == STATE.ADD) {
@@ -594,8 +591,8 @@ public class NoteContent extends BaseActivity {
             Tools.ShowInfo(this, "提示：设置时间须大于当前时间");
         } else {
             // Whole 24-hour spans until the target, then the whole hours left: a target 50 hours
-            // ahead gives 2 and 2. Integer division already drops the remainder.
-            int day = (int) Math.floor((targetTime - now) / (24 * 60 * 60 * 1000));
+            // ahead gives 2 and 2.
+            int day = (int) ((targetTime - now) / (24 * 60 * 60 * 1000));
             int hour = (int) ((targetTime - now) % (24 * 60 * 60 * 1000) / (60 * 60 * 1000));
             Tools.ShowInfo(this, day + "天" + "  " + hour + "小时后提醒");
             tvTimeMetion.setText(day + "天" + "  " + hour + "小时后提醒");
@@ -611,7 +608,7 @@ public class NoteContent extends BaseActivity {
         // An empty smsto: address lets the user pick the recipient in the messaging app, with
         // sms_body prefilled. startActivity throws ActivityNotFoundException if no app handles it.
         Uri smsToUri = Uri.parse("smsto:");
-        Intent mIntent = new Intent(android.content.Intent.ACTION_SENDTO, smsToUri);
+        Intent mIntent = new Intent(Intent.ACTION_SENDTO, smsToUri);
         mIntent.putExtra("sms_body", body);
         startActivity(mIntent);
     }

@@ -169,7 +169,7 @@ public class NoteListActivity extends BaseActivity implements NoteListAdapter.No
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(android.view.Menu menu) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		// These item ids must match the cases in onOptionsItemSelected.
 		menu.add(Menu.NONE, Menu.FIRST + 1, 1, "添加记录").setIcon(R.drawable.menu_addnote);
 		menu.add(Menu.NONE, Menu.FIRST + 2, 2, "管理记录").setIcon(R.drawable.menu_remove);

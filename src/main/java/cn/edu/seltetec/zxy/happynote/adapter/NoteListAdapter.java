@@ -117,10 +117,8 @@ public class NoteListAdapter extends BaseAdapter {
 		} else {
 			note_item_img_del.setVisibility(View.GONE);
 		}
-		// Copied into finals so the click handler keeps the id and index of the row it was built
-		// for.
+		// Copied into a final so the click handler keeps the id of the row it was built for.
 		final int noteId = noteList.get(position).noteId;
-		final int pos = position;
 
 		// 删除按钮点击事件相应
 		note_item_img_del.setOnClickListener(new View.OnClickListener() {
@@ -130,13 +128,13 @@ public class NoteListAdapter extends BaseAdapter {
 				// Clicks made before a listener is set are ignored.
 				if (adapterItemClickListener != null) {
 					// 由Activity中处理删除操作
-					adapterItemClickListener.onDelBtnClicked(noteId, pos);
+					adapterItemClickListener.onDelBtnClicked(noteId, position);
 				}
 			}
 		});
 
 		title.setText(noteList.get(position).TITLE + "");
-		time.setText(timeFormat(noteList.get(position).MODIFIED) == "" ? "" : timeFormat(noteList.get(position).MODIFIED));
+		time.setText(timeFormat(noteList.get(position).MODIFIED));
 		return layout;
 	}
 
