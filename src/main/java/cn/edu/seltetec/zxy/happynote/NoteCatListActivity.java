@@ -43,10 +43,10 @@ import java.util.ArrayList;
 import org.json.JSONException;
 
 /**
- * 记事便签应用程序的主界面，界面上显示所有的便签类别（包括最新的5条便签）
+ * 记事便签应用程序的主界面，界面上显示所有的便签类别（包括最新的10条便签）
  */
 public class NoteCatListActivity extends BaseActivity implements
-		CatalogListAdapter.CatalogMagAdapterItemOnClickListener {
+		CatalogListAdapter.CatalogListAdapterItemOnClickListener {
 	ListView catalogListView = null;
 	private ArrayList<CatalogInfo> catalogList = null;
 	CatalogListAdapter catalogAdapter = null;
@@ -129,8 +129,8 @@ public class NoteCatListActivity extends BaseActivity implements
 			}
 		});
 		
-		initLlist();
-		// 初始化最新的5条有效便签内容
+		initList();
+		// 初始化最新的10条有效便签内容
 		initLatestNote();
 	}
 
@@ -147,7 +147,7 @@ public class NoteCatListActivity extends BaseActivity implements
 	}
 
 	private void initLatestNote() {
-		noteList = CommonFunc.getLatest5Note(this);
+		noteList = CommonFunc.getLatestNotes(this);
 		noteAdapter = new NoteListAdapter(this, noteList);
 		note_latest_list.setAdapter(noteAdapter);
 	}
@@ -171,7 +171,7 @@ public class NoteCatListActivity extends BaseActivity implements
 		});
 	}
 
-	private void initLlist() {
+	private void initList() {
 		Cursor c = getContentResolver().query(NoteProvider.CATALLOG_URI,
 				StaticStrings.catalogProjection, null, null, null);
 
@@ -410,12 +410,12 @@ public class NoteCatListActivity extends BaseActivity implements
 			startActivity(settings);
 			break;
 		case 10:
-			Intent abuoutIntent = new Intent(this,
+			Intent aboutIntent = new Intent(this,
 					About.class);
 			// NO_HISTORY keeps the about screen off the back stack once the user leaves it.
-			abuoutIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY).addFlags(
+			aboutIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY).addFlags(
 					Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-			startActivity(abuoutIntent);
+			startActivity(aboutIntent);
 			break;
 		}
 
@@ -423,7 +423,7 @@ public class NoteCatListActivity extends BaseActivity implements
 	}
 
 	private void showDelBtn() {
-		// The cast assumes the adapter set in initLlist. The count check keeps the toggle off when
+		// The cast assumes the adapter set in initList. The count check keeps the toggle off when
 		// no categories were loaded.
 		if (null != catalogListView && catalogListView.getCount() > 0) {
 			CatalogListAdapter adapter = ((CatalogListAdapter) catalogListView
@@ -468,7 +468,7 @@ public class NoteCatListActivity extends BaseActivity implements
 				if (null != addDialog)
 					addDialog.cancel();
 
-				initLlist();
+				initList();
 			}
 		});
 
@@ -497,7 +497,7 @@ public class NoteCatListActivity extends BaseActivity implements
 	protected void onNewIntent(Intent intent) {
 		// With SINGLE_TOP, a new intent can reach this existing instance, so the category list is
 		// refreshed here too.
-		initLlist();
+		initList();
 		Log.i("NoteCatListActivity", "NoteCatListActivity  onNewIntent");
 		super.onNewIntent(intent);
 	}
@@ -506,7 +506,7 @@ public class NoteCatListActivity extends BaseActivity implements
 	protected void onResume() {
 		// Both lists are reloaded on every resume, so notes and categories changed in other
 		// screens show up here.
-		initLlist();
+		initList();
 		initLatestNote();
 		Log.i("NoteCatListActivity", "NoteCatListActivity  onResume");
 		super.onResume();
@@ -591,14 +591,14 @@ public class NoteCatListActivity extends BaseActivity implements
 																					
 											NoteCatListActivity.this.delCatAndCatContent(catId);
 											Tools.ShowInfo(NoteCatListActivity.this, "删除成功！");
-											initLlist();
+											initList();
 											dialog.cancel();
 											
 										}else if( selectedId == R.id.catmag_del_dialog_rbdelCatOnly ) {
 											
 											delCatOnly(catId);
 											Tools.ShowInfo(NoteCatListActivity.this, "删除成功！");
-											initLlist();
+											initList();
 											dialog.dismiss();
 										}
 									}

@@ -422,8 +422,8 @@ public class NoteContent extends BaseActivity {
         info.BGCOLOR = themeid;
     }
 
-    private THEME getThemeBySelected(int slected) {
-        switch (slected) {
+    private THEME getThemeBySelected(int selected) {
+        switch (selected) {
             case R.id.catmag_editor_rb1:
                 theme = THEME.green;
                 break;

@@ -275,7 +275,7 @@ public class NoteListActivity extends BaseActivity implements NoteListAdapter.No
 	}
 
 	@Override
-	public void onDelBtnClicked(final int noteId, final int postion) {
+	public void onDelBtnClicked(final int noteId, final int position) {
 		new AlertDialog.Builder(NoteListActivity.this)
 				.setIcon(R.drawable.tip_icon_32).setTitle("消息提示")
 				.setMessage("您确定要删除这条记录嘛？")
@@ -288,8 +288,8 @@ public class NoteListActivity extends BaseActivity implements NoteListAdapter.No
 						getContentResolver().delete(NoteProvider.NOTE_URI,
 								"_id" + "=" + noteId, null);
 						Tools.ShowInfo(NoteListActivity.this, "操作成功");
-						if (noteList != null && noteList.size() >= postion) {
-							noteList.remove(postion);
+						if (noteList != null && noteList.size() >= position) {
+							noteList.remove(position);
 							adapter.notifyDataSetChanged();
 							dialog.dismiss();
 						}

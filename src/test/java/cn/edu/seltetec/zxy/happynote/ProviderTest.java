@@ -180,13 +180,13 @@ public class ProviderTest extends AppTestCase {
 			values.put("modified", 5000L + (i * 7 % 12));
 			resolver().insert(NoteProvider.NOTE_URI, values);
 		}
-		ArrayList<NoteInfo> latest = CommonFunc.getLatest5Note(RuntimeEnvironment.getApplication());
+		ArrayList<NoteInfo> latest = CommonFunc.getLatestNotes(RuntimeEnvironment.getApplication());
 		assertEquals(10, latest.size());
 		for (int i = 1; i < latest.size(); i++) {
 			assertTrue(latest.get(i - 1).MODIFIED >= latest.get(i).MODIFIED);
 		}
 		resolver().delete(NoteProvider.NOTE_URI, null, null);
-		assertNull(CommonFunc.getLatest5Note(RuntimeEnvironment.getApplication()));
+		assertNull(CommonFunc.getLatestNotes(RuntimeEnvironment.getApplication()));
 	}
 
 	@Test

@@ -29,7 +29,7 @@ public class CatalogListAdapter extends BaseAdapter {
 	private LayoutInflater layoutInflater;
 	private ArrayList<CatalogInfo> catalogList = null;
 	private Context context;
-	CatalogMagAdapterItemOnClickListener listener = null;
+	CatalogListAdapterItemOnClickListener listener = null;
 	Cursor c = null;
 	private boolean showDelBtn = false;
 	int displayWidth;
@@ -171,15 +171,15 @@ public class CatalogListAdapter extends BaseAdapter {
 		return (time1 - time2) > 24 * 60 * 60 * 1000 ? true : false;
 	}
 
-	public void setListener(CatalogMagAdapterItemOnClickListener listener) {
+	public void setListener(CatalogListAdapterItemOnClickListener listener) {
 		this.listener = listener;
 	}
 
 	/**
 	 * The first argument is the catalog id and the second is the row position.
 	 */
-	public static interface CatalogMagAdapterItemOnClickListener {
-		public void delSelectedItem(int position, int pos);
+	public static interface CatalogListAdapterItemOnClickListener {
+		public void delSelectedItem(int catId, int pos);
 	}
 
 	private class Holder {

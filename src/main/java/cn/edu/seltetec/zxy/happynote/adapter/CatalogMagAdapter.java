@@ -135,6 +135,6 @@ public class CatalogMagAdapter extends BaseAdapter {
 	 * listeners cannot be shared between the two.
 	 */
 	public static interface CatalogMagAdapterItemOnClickListener {
-		public void delSelectedItem(int position, int pos);
+		public void delSelectedItem(int catId, int pos);
 	}
 }

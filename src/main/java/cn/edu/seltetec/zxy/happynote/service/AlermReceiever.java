@@ -47,14 +47,14 @@ public class AlermReceiever extends BroadcastReceiver {
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			notificationManager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
-			Notification nofification = null;
-			nofification = new Notification(R.drawable.icon, "您有一条乐记便签提醒，点击查看!",
+			Notification notification = null;
+			notification = new Notification(R.drawable.icon, "您有一条乐记便签提醒，点击查看!",
 					System.currentTimeMillis());
-			nofification.flags = Notification.FLAG_AUTO_CANCEL;
-			nofification.setLatestEventInfo(context, "乐记便签提醒",
+			notification.flags = Notification.FLAG_AUTO_CANCEL;
+			notification.setLatestEventInfo(context, "乐记便签提醒",
 					"您有一条乐记便签提醒，点击查看!", pintent);
 			// Notification id 0 is fixed, so a later alarm replaces the earlier notification.
-			notificationManager.notify(0, nofification);
+			notificationManager.notify(0, notification);
 		}
 	}
 }

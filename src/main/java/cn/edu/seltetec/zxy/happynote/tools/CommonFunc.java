@@ -223,7 +223,7 @@ public class CommonFunc
 	 * @param context
 	 * @return
 	 */
-	public static ArrayList<NoteInfo> getLatest5Note(Context context)
+	public static ArrayList<NoteInfo> getLatestNotes(Context context)
 	{
 		// Stays null when there are no notes, so callers must check for null rather than an empty
 		// list.

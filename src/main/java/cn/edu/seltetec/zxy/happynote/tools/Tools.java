@@ -98,7 +98,7 @@ public class Tools
 					.setIcon(R.drawable.icon).show();
 			// The view must contain btn_OK and btn_Cancel.
 			Button btnOK = (Button) view.findViewById(R.id.btn_OK);
-			Button btnCancle = (Button) view.findViewById(R.id.btn_Cancel);
+			Button btnCancel = (Button) view.findViewById(R.id.btn_Cancel);
 			btnOK.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -112,7 +112,7 @@ public class Tools
 				}
 			});
 
-			btnCancle.setOnClickListener(new View.OnClickListener()
+			btnCancel.setOnClickListener(new View.OnClickListener()
 			{
 
 				@Override
